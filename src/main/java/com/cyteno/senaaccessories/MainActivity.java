@@ -676,6 +676,11 @@ public class MainActivity extends Activity {
         		int dType = downloadType;
         		boolean dDown = downloadThenOpen;
         		
+        		// restore the previous version, kept under the backup name while downloading
+        		String fileName = getResources().getString(dType == 0 ? R.string.qsg_wds_file_name : dType == 1 ? R.string.qsg_wc_file_name : R.string.qsg_wa_file_name);
+        		deleteFileWithName(fileName, 2);
+        		renameFile(getResources().getString(dType == 0 ? R.string.qsg_wds_backup_file_name : dType == 1 ? R.string.qsg_wc_backup_file_name : R.string.qsg_wa_backup_file_name), fileName, 2);
+        		
         		initializeDownloadData();
         		
         		hideProgressBar();
@@ -2914,6 +2919,8 @@ public class MainActivity extends Activity {
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		mainWidth = metrics.widthPixels;
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
 		// With a ratio of 1.0 the menu is as wide as the screen, for example 1080 px on a 1080 px
 		// display.
 		slideMenuWidth = (int) (metrics.widthPixels * SUP_SLIDE_MENU_RATIO);
@@ -4979,6 +4986,8 @@ public class MainActivity extends Activity {
                 if (modePrevious == 6 || modePrevious == 3 || (modePrevious == 2 && !termsAndConditionsCalledFromStartUp)) {
                     // The WDS page was only hidden, show it again as it was.
                     llWDSPage.setVisibility(View.VISIBLE);
+                    // Back on it, a later move to the WDS page rebuilds it as from any other page.
+                    modePrevious = mode;
                 } else {
                     composeWDSPage();
                     showPage(llWDSPage, true, -1);
@@ -7614,6 +7623,10 @@ public class MainActivity extends Activity {
 		// Menu
 		composeSlideMenuPage();
 
+		if (showNewAppVerAvailable) {
+			openUpdateAppDialog(getResources().getString(R.string.dialog_message_new_version_to_download), true, true);
+		}
+
 		if (termsAndConditionsNeedCallingOnStartUp) {
 			modeAfterTermsAndConditions = 0;
 
@@ -7761,9 +7774,22 @@ public class MainActivity extends Activity {
 		super.onCreateContextMenu(menu,v,menuInfo);
 	}
 	
-	public void composeSlideMenuPage(){};
-	public void openProfileRegistrationDialog(){};
-	public void redrawPDFViewPage(){};
+	public void composeSlideMenuPage(){
+		redrawSlideMenuPage();
+	}
+
+	public void openProfileRegistrationDialog(){
+		openMessageDialog(getResources().getString(R.string.url_profile_confirm));
+	}
+
+	public void redrawPDFViewPage(){
+		if (fileNamePDFView.equals(getResources().getString(R.string.qsg_wc_file_name)))
+			tvPDFViewTitle.setText(getResources().getString(R.string.title_wds_wc));
+		else if (fileNamePDFView.equals(getResources().getString(R.string.qsg_wa_file_name)))
+			tvPDFViewTitle.setText(getResources().getString(R.string.title_wds_wa));
+		else
+			tvPDFViewTitle.setText(getResources().getString(R.string.title_wds_wds));
+	}
 	
 	private class ThreadDownload extends Thread {
 		private HttpURLConnection m_httpUrlConnection = null;

@@ -1,0 +1,35 @@
+package com.cyteno.senautilplus.comm;
+
+import java.net.DatagramPacket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Helpers for the WDS unit's discovery packets (UDP, port 2050). ThreadWDSPacket in MainActivity
+ * owns the socket and does the receiving.
+ */
+public class WDSPacketReceiver {
+
+	/**
+	 * The packet's text (UTF-8), bounded by its offset and length, so the unused rest of the
+	 * receive buffer is not part of it. A packet without data gives "".
+	 */
+	public static String stringFromPacket(DatagramPacket packet) {
+		if (packet == null || packet.getData() == null) {
+			return "";
+		}
+
+		byte[] bytes = packet.getData();
+		int offset = Math.max(0, Math.min(packet.getOffset(), bytes.length));
+		int length = Math.max(0, Math.min(packet.getLength(), bytes.length - offset));
+
+		return new String(bytes, offset, length, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Nothing of this object's own is running: the socket belongs to ThreadWDSPacket, which closes
+	 * it itself. Kept so that the activity can stop a receiver the same way as its threads.
+	 */
+	public void cancel() {
+	}
+
+}
