@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -215,6 +216,8 @@ public class Phone {
                 text.append("  [").append(field.getText().length() > 0 ? field.getText() : field.getHint()).append("]\n");
             } else if (view instanceof CheckBox) {
                 text.append(((CheckBox) view).isChecked() ? "  [x] " : "  [ ] ").append(((CheckBox) view).getText()).append('\n');
+            } else if (view instanceof WebView) {
+                text.append("  (web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(")\n");
             } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                 text.append("  ").append(((TextView) view).getText().toString().replace("\n", "\n  ")).append('\n');
             }
@@ -223,7 +226,7 @@ public class Phone {
 
     /** The views a person sees, in layout order; a frame's children under an opaque cover are left out. */
     private void shownViews(View view, List<View> out) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof WebView || view.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         if (view.getId() == R.id.ll_slide_menu && !activity.isSlideMenuExpanded) {
@@ -266,7 +269,7 @@ public class Phone {
     }
 
     /** A finger on the view's middle: a tap, a long tap, or a swipe to the right. */
-    private static void touch(View view, String kind) {
+    public static void touch(View view, String kind) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         float x = location[0] + view.getWidth() / 2f;
