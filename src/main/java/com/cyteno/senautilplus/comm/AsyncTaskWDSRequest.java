@@ -160,9 +160,6 @@ public class AsyncTaskWDSRequest extends AsyncTask<URL, Void, String> {
 			String command = getCommand();
 			String address = getUnitAddress();
 			if (command != null && address != null) {
-				if (address.indexOf(':') != -1) {
-					address = "[" + address + "]";
-				}
 				url = "http://" + address + ":" + PORT + "/" + command;
 			}
 		} catch (Exception e) {

@@ -11,18 +11,10 @@ public class WDSPacketReceiver {
 
 	/**
 	 * The packet's text (UTF-8), bounded by its offset and length, so the unused rest of the
-	 * receive buffer is not part of it. A packet without data gives "".
+	 * receive buffer is not part of it.
 	 */
 	public static String stringFromPacket(DatagramPacket packet) {
-		if (packet == null || packet.getData() == null) {
-			return "";
-		}
-
-		byte[] bytes = packet.getData();
-		int offset = Math.max(0, Math.min(packet.getOffset(), bytes.length));
-		int length = Math.max(0, Math.min(packet.getLength(), bytes.length - offset));
-
-		return new String(bytes, offset, length, StandardCharsets.UTF_8);
+		return new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8);
 	}
 
 	/**
