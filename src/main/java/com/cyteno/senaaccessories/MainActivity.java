@@ -4868,8 +4868,11 @@ public class MainActivity extends Activity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						vFinal.setVisibility(View.INVISIBLE);
 						vFinal.animate().alpha(1);
+						// Back on this page within the fade (the PDF page's error path returns at
+						// once): it is the page on screen again, so it stays.
+						if (modeToDestroyFinal == mode) return;
+						vFinal.setVisibility(View.INVISIBLE);
 
 						destroyPage(modeToDestroyFinal);
 					}
