@@ -1134,7 +1134,7 @@ public class MainActivity extends Activity {
 		        						}
 		        					}, 1000);		        					
 		        				}
-		        			} else if (modeWDS == 13) {
+		        			} else if (modeWDS == 13 || modeWDS == 7) {
 		        				handler.postDelayed(new Runnable() {
 		        					public void run() {
 		        						setWdsPacketRetriedCount();
@@ -6949,7 +6949,7 @@ public class MainActivity extends Activity {
 						// Runs one second after the page move. The request is sent only if the
 						// selected mode's ssid still equals the restored target, so a changed
 						// selection sends nothing.
-						if (data.wdsWifiModeTarget.equals(data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).ssid)) {
+						if (data.wdsWifiModeTarget != null && data.wdsWifiModeSelectedIndex > -1 && data.wdsWifiModeSelectedIndex < data.wdsWifiModes.size() && data.wdsWifiModeTarget.equals(data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).ssid)) {
 							data.wdsUpdateStatusExpected = 2;
 
 							getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
