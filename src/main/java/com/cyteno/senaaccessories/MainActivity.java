@@ -1570,6 +1570,7 @@ public class MainActivity extends Activity {
 		        		} else if (modeWDS == 10) { // wds wifi mode dashboard
 	    					if (data.wdsUpdateStatus == 0) { // none
 	    						hideProgressBar();
+	    						redrawWDSWifiModeDashboard();
 	    						
 	    						// The index is checked first because 10001 can set it to -1.
 	    						if (data.wdsWifiModeSelectedIndex > -1 && data.wdsWifiModeSelectedIndex < data.wdsWifiModes.size()) {

@@ -70,7 +70,11 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper in steps until the condition holds, letting real threads work between. */
     protected static void runUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        runUntil(what, 20, condition);
+    }
+
+    protected static void runUntil(String what, int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for: " + what);
