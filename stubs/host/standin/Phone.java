@@ -6,7 +6,7 @@
  * looper in real time, prints the visible texts of the top page and of an open dialog each time they
  * change, and reads a user's actions from standard input, one a line:
  *   tap <shown text or view id name>   longtap <...>   swipe <...>   type <text>   back
- *   wifi <ssid>   wait <seconds>   quit
+ *   wifi <ssid>   off <unit name>   on <unit name>   wait <seconds>   quit
  */
 package standin;
 
@@ -57,12 +57,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp") // a common phone screen
 public class Phone {
     private MainActivity activity;
 
@@ -156,6 +158,12 @@ public class Phone {
                 if (wifiSettings != null) {
                     shadowOf(activity).receiveResult(wifiSettings.intent, Activity.RESULT_OK, null);
                     wifiSettings = null;
+                }
+            } else if (word.equals("off") || word.equals("on")) {
+                try {
+                    wdsUnits.setOnline(rest, word.equals("on"));
+                } catch (IllegalArgumentException e) {
+                    System.out.println("(" + e.getMessage() + ")");
                 }
             } else if (word.equals("type")) {
                 Dialog dialog = openDialog();

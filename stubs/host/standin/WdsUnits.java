@@ -1,6 +1,6 @@
 /*
- * Stand-in for WDS units: the Wi-Fi devices the app finds by UDP discovery and drives over HTTP
- * (/work/shared/wds-protocol.md is the design it follows). No machine here has such a unit, so
+ * Stand-in for WDS units: the Wi-Fi devices the app finds by UDP discovery and drives over HTTP.
+ * No machine here has such a unit, so
  * this program plays one or more of them on loopback addresses, each from its own state.
  *
  * Start it
@@ -17,8 +17,8 @@
  *   has joined a network, is switched on and is not restarting answers to the sender's address
  *   and port, from a socket bound to its own address:
  *   "IP DISCOVERY RESPONSE:<name>:<security level>".
- *   Commands: HTTP GET http://<unit address>:2050/<command>?<args>, plain text UTF-8 replies as
- *   the table in wds-protocol.md gives (scan, connect, wds_version, hs_version, autoupdate,
+ *   Commands: HTTP GET http://<unit address>:2050/<command>?<args>, plain text UTF-8 replies
+ *   (scan, connect, wds_version, hs_version, autoupdate,
  *   language, set_autoupdate, set_language, update_bt, update_cradle, status, ping, ssid,
  *   set_ssid). A unit that has not joined a network (setup mode) answers no discovery and serves
  *   its commands on 127.0.0.1:2050, the gateway of the phone's Wi-Fi here, until "connect" joins

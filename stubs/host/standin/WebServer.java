@@ -1,5 +1,5 @@
 /*
- * Stand-in for the web service the app reads (NOTES §4): the guide list XML, the quick start
+ * Stand-in for the web service the app reads: the guide list XML, the quick start
  * guide PDFs it names, and the profile email check and registration. The app finds it through
  * the string resources xml_file_uri + xml_file_name, url_profile_check_email and
  * url_profile_register, which point at http://127.0.0.1:8480/.

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.Phone;
 import standin.WebServer;
 
-/** Job 13 (NOTES §2): the back key (onBackPressed) on every page and WDS step. */
+/** Job 13: the back key (onBackPressed) on every page and WDS step. */
 public class BackKeyTest extends AppTestSupport {
     private static final String GARAGE = "unit name=Garage address=127.0.0.2 type=0 version=2.1 headset=3110"
             + " hs_version=2.0 hs_latest=2.1 progress_step=100\n";

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.WebServer;
 
-/** Job 14 (NOTES §2): preferences saved on pause and read on start; the XML version reset; the update dialog. */
+/** Job 14: preferences saved on pause and read on start; the XML version reset; the update dialog. */
 public class PreferencesTest extends AppTestSupport {
 
     /** What an earlier start of this app version saved, with a guide list newer than any the app can read. */

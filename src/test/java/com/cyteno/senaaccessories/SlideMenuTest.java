@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import standin.Phone;
 
-/** Job 9 (NOTES §2): the slide menu, its icon, drag, title and entries. */
+/** Job 9: the slide menu, its icon, drag, title and entries. */
 public class SlideMenuTest extends AppTestSupport {
     private static final String GARAGE = "unit name=Garage address=127.0.0.2 type=0 version=2.1 headset=3110 hs_version=2.0\n";
 

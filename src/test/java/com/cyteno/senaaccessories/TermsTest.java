@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1 (NOTES §2): the terms page at start-up, Accept, Decline and "don't show again". */
+/** Job 1: the terms page at start-up, Accept, Decline and "don't show again". */
 public class TermsTest extends AppTestSupport {
 
     private boolean shown(int id) {

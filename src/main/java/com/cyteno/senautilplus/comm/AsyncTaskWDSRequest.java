@@ -18,9 +18,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * One request to a WDS unit: HTTP GET http://<unit>:2050/<command>, as shared/wds-protocol.md
- * describes. The reply body, or null when the request fails, goes to
- * MainActivity.triggerHandler(type, body).
+ * One request to a WDS unit: HTTP GET http://<unit>:2050/<command>. The reply body, or null when
+ * the request fails, goes to MainActivity.triggerHandler(type, body).
  */
 public class AsyncTaskWDSRequest extends AsyncTask<URL, Void, String> {
 
