@@ -726,9 +726,9 @@ public class MainActivity extends Activity {
 		        				else
 		        					newAP.encryption = false;
 		        			} else if (lines[i].startsWith("BITRATES|")) {
-		        				newAP.frequency = lines[i].substring(9);
+		        				newAP.bitrates = lines[i].substring(9);
 		        			} else if (lines[i].startsWith("QUALITY|")) {
-		        				newAP.frequency = lines[i].substring(8);
+		        				newAP.quality = lines[i].substring(8);
 		        				data.scannedAPs.add(newAP);
 		        			}
 		        		}
@@ -1505,9 +1505,9 @@ public class MainActivity extends Activity {
 	        	        		// as 3.
 	        	        		stepsCount = Integer.parseInt(lines[4]) + 1;
 	        	        		
-	        	        		// An all-zero report keeps the previous poll's values instead of
-	        	        		// resetting the progress display.
-	        	        		if (progress == 0 && stepCurrent == 0 && stepsCount == 0) {
+	        	        		// An all-zero report (its count of 0 stored as 1) keeps the previous
+	        	        		// poll's values instead of resetting the progress display.
+	        	        		if (progress == 0 && stepCurrent == 0 && stepsCount == 1) {
 	        	        			progress = data.wdsUpdateStepProgress;
 	        	        			stepsCount = data.wdsUpdateStepsCount;
 	        	        			stepCurrent = data.wdsUpdateStepCurrent;
@@ -2288,6 +2288,8 @@ public class MainActivity extends Activity {
 			} catch(Exception e) {
 
 			}
+			// A copy that failed midway is removed, so a later call does not take it as complete.
+			if(!result) file.delete();
 			
 			return result;
 		}
@@ -2353,6 +2355,12 @@ public class MainActivity extends Activity {
 		int comparedN = arrN[result];
 
 		String xmlFileName = getResources().getString(R.string.xml_file_name);
+		// The lists and app version as they were before this source, put back if it fails after
+		// winning.
+		ArrayList<SenaUtilDocument> documentsWDS = new ArrayList<SenaUtilDocument>(data.quickStartGuideURLsWDS);
+		ArrayList<SenaUtilDocument> documentsWC = new ArrayList<SenaUtilDocument>(data.quickStartGuideURLsWC);
+		ArrayList<SenaUtilDocument> documentsWA = new ArrayList<SenaUtilDocument>(data.quickStartGuideURLsWA);
+		String appVerBefore = appVerLatest;
 
 		InputStream xmlInputStream = null;
 		try {
@@ -2466,7 +2474,20 @@ public class MainActivity extends Activity {
 			}
 			
 		} catch (Exception e) {
-			
+			// A source cut off or malformed after its date won leaves only part of its lists:
+			// the previous lists, app version and winner stand instead.
+			if(result!=resultBefore) {
+				data.initializeQuickStartGuideAndManualURLs();
+				data.quickStartGuideURLsWDS.addAll(documentsWDS);
+				data.quickStartGuideURLsWC.addAll(documentsWC);
+				data.quickStartGuideURLsWA.addAll(documentsWA);
+				appVerLatest = appVerBefore;
+				result = resultBefore;
+			}
+			try {
+				if(xmlInputStream!=null) xmlInputStream.close();
+			} catch (Exception e2) {
+			}
 		}
 		
 		return result;
@@ -4360,8 +4381,9 @@ public class MainActivity extends Activity {
 				if(action == MotionEvent.ACTION_DOWN) {
 					// Scroll offset is the negated top of the first visible child: a first row at
 					// top -40 gives 40. Comparing it on release tells a tap from a scroll.
+					// An empty list, or one with no rows laid out yet, counts as offset 0.
 					View c = lvWDSWifiModeDashboardWifiModes.getChildAt(0);
-					scrollPosition = -c.getTop();
+					scrollPosition = c == null ? 0 : -c.getTop();
 					
 						((SenaUtilArrayAdapterWDSWifiModes)lvWDSWifiModeDashboardWifiModes.getAdapter()).setIndexDown(lvWDSWifiModeDashboardWifiModes.pointToPosition((int)event.getX(), (int)event.getY()));
 						((SenaUtilArrayAdapterWDSWifiModes)lvWDSWifiModeDashboardWifiModes.getAdapter()).notifyDataSetChanged();
@@ -4370,7 +4392,7 @@ public class MainActivity extends Activity {
 					// and the list has not scrolled. Any other release clears it.
 					if(lvWDSWifiModeDashboardWifiModes.pointToPosition((int)event.getX(), (int)event.getY()) == ((SenaUtilArrayAdapterWDSWifiModes)lvWDSWifiModeDashboardWifiModes.getAdapter()).getIndexDown()) {
 						View c = lvWDSWifiModeDashboardWifiModes.getChildAt(0);
-						int currentScrollPosition = -c.getTop();
+						int currentScrollPosition = c == null ? 0 : -c.getTop();
 						if(scrollPosition == currentScrollPosition) {
 							return false;
 						}
@@ -6264,10 +6286,9 @@ public class MainActivity extends Activity {
 				}
 			}
 			else {
-				// This index is not range-checked. An invalid index throws, the catch swallows it,
-				// and the bar and text below are not updated. An empty or null product ID falls
-				// back on hsProductIDUpdateBT.
-				if (data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).hsProductID == null || data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).hsProductID.length() < 1) {
+				// With no valid selection, or an empty or null product ID, the image falls back on
+				// hsProductIDUpdateBT, so the bar and text below are still updated.
+				if (data.wdsWifiModeSelectedIndex < 0 || data.wdsWifiModeSelectedIndex >= data.wdsWifiModes.size() || data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).hsProductID == null || data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).hsProductID.length() < 1) {
 					ivWDSAPModeWifiModeProgress.setImageDrawable(SenaUtilWDSWifiMode.getHSProductDrawableFromHSProductID(this, data.hsProductIDUpdateBT));
 				}
 				else {

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -46,6 +50,35 @@ public class GuideListRulesTest extends AppTestSupport {
         assertEquals(WebServer.SERVED_DATE, activity.data.versionXML);
         assertEquals("saved-mark", activity.data.getQuickStartGuideURLWDS());
         assertTrue(web.requests().contains("/guides.xml"));
+    }
+
+    /** A web list whose connection times out after its newer date: the bundled list stands, whole. */
+    @Test
+    public void webListTimingOutKeepsTheBundledOne() throws Exception {
+        acceptTermsBefore();
+        HttpServer stalling = HttpServer.create(new InetSocketAddress("127.0.0.1", 8480), 0);
+        stalling.createContext("/", exchange -> {
+            byte[] part = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<swa date=\"" + WebServer.SERVED_DATE
+                    + "\" app_version=\"v1.0\">\n  <wds>\n    <document language=\"en\" url=\"x\" size=\"1 KB\"/>\n")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, part.length + 1000);
+            exchange.getResponseBody().write(part);
+            exchange.getResponseBody().flush();
+            try {
+                Thread.sleep(3000); // the rest never comes: the app's 2 s read timeout ends it
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
+        stalling.start();
+        try {
+            startApp();
+        } finally {
+            stalling.stop(0);
+        }
+        assertEquals(WebServer.BUNDLED_DATE, activity.data.versionXML);
+        assertTrue(activity.data.getQuickStartGuideURLWDS().endsWith("/qsg_wds_en_1.pdf"));
+        assertEquals(2, activity.data.quickStartGuideURLsWC.size());
     }
 
     /** A cancelled or failed download puts the previous guide file back and opens it. */

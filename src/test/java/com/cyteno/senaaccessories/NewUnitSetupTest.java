@@ -87,6 +87,7 @@ public class NewUnitSetupTest extends AppTestSupport {
         activity.btWDS.performClick();
         step(7, "Rescan");
         assertEquals(2, activity.lvWDSAPModeSelectAP.getAdapter().getCount());
+        assertEquals("the scan's frequency", "2.437 GHz", activity.data.scannedAPs.get(0).frequency);
 
         activity.btWDS.performClick(); // Rescan: the list empties and fills again from the unit
         assertEquals(0, activity.lvWDSAPModeSelectAP.getAdapter().getCount());

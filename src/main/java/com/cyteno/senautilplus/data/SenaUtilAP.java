@@ -11,5 +11,7 @@ public class SenaUtilAP {
 	public String protocol;
 	public String frequency;
 	public boolean encryption;
+	public String bitrates;
+	public String quality;
 
 }
