@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 				return false;
 			
 			// In WDS mode the menu responds only on pages 0, 1 and 10.
-			if (mode == 1 && !(modeWDS == 0 || modeWDS == 1 || modeWDS == 10)) { 
+			if (mode == SUP_MODE_CRADLE_SETTING && !(modeWDS == SUP_MODE_WDS_START || modeWDS == SUP_MODE_WDS_APMODE_FIRST || modeWDS == SUP_MODE_WDS_WIFIMODE_DASHBOARD)) { 
 				return false;
 			}
 			
@@ -329,7 +329,7 @@ public class MainActivity extends Activity {
                 	
                     if (currentSlidePosition >= (SUP_SLIDE_MENU_RATIO * 0.5f)) {
                     	// open
-            			if (mode == 6) {
+            			if (mode == SUP_MODE_PROFILE) {
             				// The profile page's keyboard is hidden before the menu covers it.
             				hideProfileSoftInput();
             			}
@@ -1092,9 +1092,9 @@ public class MainActivity extends Activity {
 		        			
 		        			hideProgressBar();
 		        			
-		        			if (modeWDS == 4) { // Discover All APs
+		        			if (modeWDS == SUP_MODE_WDS_APMODE_CONNECT_WDS) { // Discover All APs
 		        				moveToNextWDS();
-		        			} else if (modeWDS == 0 || modeWDS == 1) {		        				
+		        			} else if (modeWDS == SUP_MODE_WDS_START || modeWDS == SUP_MODE_WDS_APMODE_FIRST) {		        				
 		                		moveToWDSWifiModeDashboard();
 
 		        				handler.postDelayed(new Runnable() {
@@ -1106,9 +1106,9 @@ public class MainActivity extends Activity {
 		        					}
 		        				}, 1000);
 		        				
-		        			} else if (modeWDS == 8) { // Discover Specific AP
+		        			} else if (modeWDS == SUP_MODE_WDS_APMODE_ENTER_PASSWORD) { // Discover Specific AP
 		        				moveToNextWDS();
-		        			} else if (modeWDS == 10) { // WDS Mode Dashboard Page
+		        			} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_DASHBOARD) { // WDS Mode Dashboard Page
 		        				// A dashboard reached from source 2 is only redrawn; any other
 		        				// source moves on to the settings page.
 		        				if (!(data.wdsWifiModeDashboardFromWhere == 2)) {
@@ -1134,7 +1134,7 @@ public class MainActivity extends Activity {
 		        						}
 		        					}, 1000);		        					
 		        				}
-		        			} else if (modeWDS == 13 || modeWDS == 7) {
+		        			} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATED || modeWDS == SUP_MODE_WDS_APMODE_SELECT_AP) {
 		        				handler.postDelayed(new Runnable() {
 		        					public void run() {
 		        						setWdsPacketRetriedCount();
@@ -1143,7 +1143,7 @@ public class MainActivity extends Activity {
 		        						request.execute();
 		        					}
 		        				}, 1000);
-		        			} else if (modeWDS == 12) {
+		        			} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING) {
 		        				moveToPreviousWDS();
 		        			} else {
 		        				moveToWDSWifiModeSettings();
@@ -1170,8 +1170,8 @@ public class MainActivity extends Activity {
 		        				
 		        				// On page 4, running out of retries only hides the progress bar,
 		        				// whereas success moves to the next page.
-		        				if (modeWDS == 4) { // Discover All APs
-		        				} else if (modeWDS == 0 || modeWDS == 1) {
+		        				if (modeWDS == SUP_MODE_WDS_APMODE_CONNECT_WDS) { // Discover All APs
+		        				} else if (modeWDS == SUP_MODE_WDS_START || modeWDS == SUP_MODE_WDS_APMODE_FIRST) {
 		        					moveToWDSWifiModeDashboard();
 
 		        					handler.postDelayed(new Runnable() {
@@ -1183,9 +1183,9 @@ public class MainActivity extends Activity {
 		        						}
 		        					}, 1000);
 		        					
-		        				} else if (modeWDS == 8) { // Discover Specific AP
+		        				} else if (modeWDS == SUP_MODE_WDS_APMODE_ENTER_PASSWORD) { // Discover Specific AP
 		        					moveToNextWDS();
-		        				} else if (modeWDS == 12) { // Update
+		        				} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING) { // Update
 		        					handler.postDelayed(new Runnable() {
 		        						public void run() {
 		        							setWdsPacketRetriedCount();
@@ -1194,7 +1194,7 @@ public class MainActivity extends Activity {
 		        							request.execute();
 		        						}
 		        					}, 1000); // call wds status
-		        				} else if (modeWDS == 13) {
+		        				} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATED) {
 		        					handler.postDelayed(new Runnable() {
 		        						public void run() {
 		        							setWdsPacketRetriedCount();
@@ -1268,10 +1268,10 @@ public class MainActivity extends Activity {
 	        			Toast.makeText(MainActivity.this, getResources().getString(R.string.apply_device_setting_failed), Toast.LENGTH_LONG).show();
 	        		}
 	        		
-	        		if (mode == 1) {
-	        			if (modeWDS == 6) { // WDS AP Mode Settings Page
+	        		if (mode == SUP_MODE_CRADLE_SETTING) {
+	        			if (modeWDS == SUP_MODE_WDS_APMODE_SETTINGS) { // WDS AP Mode Settings Page
 	        				redrawWDSAPModeSettings();
-	        			} else if (modeWDS == 11) { // WDS WiFi Mode Settings Page
+	        			} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_SETTINGS) { // WDS WiFi Mode Settings Page
 	        				redrawWDSWifiModeSettings();
 	        			}
 	        		}
@@ -1299,10 +1299,10 @@ public class MainActivity extends Activity {
 	        			Toast.makeText(MainActivity.this, getResources().getString(R.string.apply_device_setting_failed), Toast.LENGTH_LONG).show();
 	        		}
 	        		
-	        		if (mode == 1) {
-	        			if (modeWDS == 6) { // WDS AP Mode Settings Page
+	        		if (mode == SUP_MODE_CRADLE_SETTING) {
+	        			if (modeWDS == SUP_MODE_WDS_APMODE_SETTINGS) { // WDS AP Mode Settings Page
 	        				redrawWDSAPModeSettings();
-	        			} else if (modeWDS == 11) { // WDS WiFi Mode Settings Page
+	        			} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_SETTINGS) { // WDS WiFi Mode Settings Page
 	        				
 	        				// Units that support a unit language are redrawn after 5000 ms. The
 	        				// break skips the hideProgressBar below, so the bar stays up until the
@@ -1359,7 +1359,7 @@ public class MainActivity extends Activity {
 		        		} 
 			        		
 		        		// On update page 12 the view stays put; other pages move on.
-		        		if (modeWDS != 12) {
+		        		if (modeWDS != SUP_MODE_WDS_WIFIMODE_UPDATING) {
 		        			moveToNextWDS();
 		        		}
 			        		
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity {
 	        					openMessageDialog(errorMessage);
 	        				}
 	        						
-	        				if (modeWDS == 12) { // WDS Mode Dashboard Page
+	        				if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING) { // WDS Mode Updating Page
 	        					// The target is saved before moveToWDSPage and written back after
 	        					// it, so leaving the page leaves wdsWifiModeTarget as it was.
 	        					String targetTemp = data.wdsWifiModeTarget;
@@ -1466,7 +1466,7 @@ public class MainActivity extends Activity {
 	        			String preset4 = "SUCCESS|UPDATE_BT_FW|";
 	        			String preset5 = "SUCCESS|UPDATE_CRADLE_FW|";
 	        	        if(response.startsWith(preset, 0)) { //error
-	        	        	if (modeWDS == 12) {
+	        	        	if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING) {
 	        	        		updateStatus = 4;
 	        	        	} else {
 	        	        		updateStatus = 0;
@@ -1562,12 +1562,12 @@ public class MainActivity extends Activity {
 	        		data.wdsUpdateStepsCount = stepsCount;
 	        		data.wdsUpdateStepCurrent = stepCurrent;
 	        		
-	        		if (mode == 1) {
-		        		if (modeWDS == 0 || modeWDS == 1) {
+	        		if (mode == SUP_MODE_CRADLE_SETTING) {
+		        		if (modeWDS == SUP_MODE_WDS_START || modeWDS == SUP_MODE_WDS_APMODE_FIRST) {
 		        			
-		        		} else if (modeWDS == 7) { // connected access point
+		        		} else if (modeWDS == SUP_MODE_WDS_APMODE_SELECT_AP) { // connected access point
 		        			moveToWDSAPModeConnectedAP();
-		        		} else if (modeWDS == 10) { // wds wifi mode dashboard
+		        		} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_DASHBOARD) { // wds wifi mode dashboard
 	    					if (data.wdsUpdateStatus == 0) { // none
 	    						hideProgressBar();
 	    						redrawWDSWifiModeDashboard();
@@ -1590,13 +1590,13 @@ public class MainActivity extends Activity {
 			        				}
 			        			}, 1000);
 	    					}
-		        		} else if (modeWDS == 11) {
+		        		} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_SETTINGS) {
 		        			if (data.wdsUpdateStatus == 0) {
 		        				redrawWDSWifiModeSettings();
 		        			} else {
 		        				moveToPreviousWDS();
 		        			}
-		        		} else if (modeWDS == 13) {
+		        		} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATED) {
 		        			// hs reconnect
 		        			if (data.wdsUpdateStatus == 2 || data.wdsUpdateStatus == 3) {
 		        				moveToNextWDS();
@@ -1619,7 +1619,7 @@ public class MainActivity extends Activity {
 		        				moveToPreviousWDS();	    						        					
 			        			doPing(0);
 		        	        }
-		        		} else if (modeWDS == 12) {
+		        		} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING) {
 			        		// doNext is set for BT only when the five-field report parsed, and for
 			        		// cradle on every report.
 			        		if (doNext) {
@@ -1812,10 +1812,10 @@ public class MainActivity extends Activity {
 	        			Toast.makeText(MainActivity.this, getResources().getString(R.string.apply_device_setting_failed), Toast.LENGTH_LONG).show();
 	        		}
 	        		
-	        		if (mode == 1) {
-	        			if (modeWDS == 6) { // WDS AP Mode Settings Page
+	        		if (mode == SUP_MODE_CRADLE_SETTING) {
+	        			if (modeWDS == SUP_MODE_WDS_APMODE_SETTINGS) { // WDS AP Mode Settings Page
 	        				redrawWDSAPModeSettings();
-	        			} else if (modeWDS == 11) { // WDS WiFi Mode Settings Page
+	        			} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_SETTINGS) { // WDS WiFi Mode Settings Page
 	        				redrawWDSWifiModeSettings();
 	        			}
 	        		}
@@ -1832,12 +1832,12 @@ public class MainActivity extends Activity {
 	        		if (wdsPacketRetriedCount < wdsPacketRetriedCountLimit) {
 	        			wdsPacketRetriedCount++;
 	        			// The updating page is redrawn only while an update is running.
-	        			if (mode == 1 && modeWDS == 12 && wdsUpdating) {
+	        			if (mode == SUP_MODE_CRADLE_SETTING && modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING && wdsUpdating) {
 	        				redrawWDSWifiModeUpdating();
 	        			}
 	        			startWDSPacket(1000, false, 0, false, false);
-	        		} else if (mode == 1) {
-	        			if (modeWDS != 8 && modeWDS != 7) {
+	        		} else if (mode == SUP_MODE_CRADLE_SETTING) {
+	        			if (modeWDS != SUP_MODE_WDS_APMODE_ENTER_PASSWORD && modeWDS != SUP_MODE_WDS_APMODE_SELECT_AP) {
 	        				moveToWDSPage(false);
 	        			} else {
 	        				openMessageDialog(getResources().getString(R.string.dialog_message_wds_apmode_connect_ap_failed));
@@ -1857,7 +1857,7 @@ public class MainActivity extends Activity {
 	        		}
 	        		// When the listener stops during an update on page 12, the update is over, so
 	        		// the next page is shown instead of reading settings.
-	        		if (mode == 1 && modeWDS == 12 && wdsUpdating) {
+	        		if (mode == SUP_MODE_CRADLE_SETTING && modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING && wdsUpdating) {
 	        			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	        			hideProgressBar();
 	        			moveToNextWDS();
@@ -2027,10 +2027,10 @@ public class MainActivity extends Activity {
 	 * always count.
 	 */
 	public boolean isModeWDSWifiMode() {
-		if(modeWDS==10) {
+		if(modeWDS==SUP_MODE_WDS_WIFIMODE_DASHBOARD) {
 			return (-1<data.wdsWifiModeSelectedIndex) && (data.wdsWifiModeSelectedIndex<data.wdsWifiModes.size());
 		} else {
-			return (modeWDS==11) || (modeWDS==12) || (modeWDS==13);
+			return (modeWDS==SUP_MODE_WDS_WIFIMODE_SETTINGS) || (modeWDS==SUP_MODE_WDS_WIFIMODE_UPDATING) || (modeWDS==SUP_MODE_WDS_WIFIMODE_UPDATED);
 		}
 	}
 	
@@ -2874,8 +2874,8 @@ public class MainActivity extends Activity {
      * ignored.
      */
     public void applyLongClick(View view) {
-        if (mode == 1) {
-            if (modeWDS == 6 || modeWDS == 11) {
+        if (mode == SUP_MODE_CRADLE_SETTING) {
+            if (modeWDS == SUP_MODE_WDS_APMODE_SETTINGS || modeWDS == SUP_MODE_WDS_WIFIMODE_SETTINGS) {
                 if (view == tvWDSAPModeWifiModeSettingsAutoFirmwareUpdateTitle || view == ivWDSAPModeWifiModeSettingsAutoFirmwareUpdate) {
                     String strTitle = getResources().getString(R.string.wds_apmode_wifimode_settings_auto_firmware_update);
                     String strMessage = getResources().getString(R.string.wds_apmode_wifimode_settings_auto_firmware_update_info);
@@ -2925,10 +2925,10 @@ public class MainActivity extends Activity {
      */
     public void switchSettingDescription() {
         wdsSettingDescriptionLeft = !wdsSettingDescriptionLeft;
-        if (modeWDS == 6) {
+        if (modeWDS == SUP_MODE_WDS_APMODE_SETTINGS) {
             redrawWDSAPModeSettings();
         }
-        else if (modeWDS == 11) {
+        else if (modeWDS == SUP_MODE_WDS_WIFIMODE_SETTINGS) {
             redrawWDSWifiModeSettings();
         }
     }
@@ -3184,7 +3184,7 @@ public class MainActivity extends Activity {
 						if (currentSlidePosition >= 0.5f * SUP_SLIDE_MENU_RATIO) {
 							// Mode 6 hides the profile soft input before the menu opens over the
 							// page.
-							if (mode == 6) {
+							if (mode == SUP_MODE_PROFILE) {
 								hideProfileSoftInput();
 							}
 							new OpenAnimation(
@@ -3289,14 +3289,14 @@ public class MainActivity extends Activity {
 			// If the current mode is a WDS Wi-Fi mode, the title names that mode
 			// and the SSID is shown below.
 			boolean isModeWDSWifiMode = false;
-			if (mode == 1) {
+			if (mode == SUP_MODE_CRADLE_SETTING) {
 				isModeWDSWifiMode = isModeWDSWifiMode();
 			}
 
 			llSlideMenuQuickGuide.setEnabled(true);
 			// When the slide menu is opened from the PDF view page entered from the main page,
 			// the WDS Wi-Fi mode layout is used as well.
-			if (!isModeWDSWifiMode && (mode != 5 || modePrevious != 1)) {
+			if (!isModeWDSWifiMode && (mode != SUP_MODE_QUICK_GUIDE || modePrevious != SUP_MODE_CRADLE_SETTING)) {
 				tvSlideMenuName.setText(getResources().getString(R.string.title_slide_menu));
 				tvSlideMenuSSID.setVisibility(View.GONE);
 				// If WC is supported, the new badge of the Quick Start Guide button is shown
@@ -4095,8 +4095,8 @@ public class MainActivity extends Activity {
 				savePreferences();
 				// This settings page serves both modeWDS 6 and 11; in any other mode the toggle is
 				// saved but nothing is redrawn.
-				if(modeWDS == 6) redrawWDSAPModeSettings();
-				else if(modeWDS == 11) redrawWDSWifiModeSettings();
+				if(modeWDS == SUP_MODE_WDS_APMODE_SETTINGS) redrawWDSAPModeSettings();
+				else if(modeWDS == SUP_MODE_WDS_WIFIMODE_SETTINGS) redrawWDSWifiModeSettings();
 			}
 		});
 		
@@ -4556,7 +4556,7 @@ public class MainActivity extends Activity {
 			return;
 		}
 
-		if(modeWDS == 4) {
+		if(modeWDS == SUP_MODE_WDS_APMODE_CONNECT_WDS) {
 			moveToWDSWifiModeSettings();
 		} else {
 			data.wdsWifiModeDashboardFromWhere = 1;
@@ -4946,14 +4946,14 @@ public class MainActivity extends Activity {
         // termsAndConditionsCalledFromStartUp is cleared on every switch to mode 2 and set again
         // below only when the previous mode is 0, so it is true only for terms opened from the
         // intro page.
-        if (mode == 2) {
+        if (mode == SUP_MODE_TERMS_AND_CONDITIONS) {
             termsAndConditionsCalledFromStartUp = false;
         }
         // Hiding previous page, if modes are different.
         if (mode != modePrevious) {
             switch (modePrevious) {
                 case 0:
-                    if (mode == 2) {
+                    if (mode == SUP_MODE_TERMS_AND_CONDITIONS) {
                         termsAndConditionsCalledFromStartUp = true;
                     }
                     showPage(rlIntroPage, false, 0);
@@ -4962,7 +4962,7 @@ public class MainActivity extends Activity {
                     // Profile, privacy policy and terms pages open on top of the WDS flow, so the
                     // WDS page is only hidden and its target and ping state are kept for the
                     // return.
-                    if (mode == 6 || mode == 3 || mode == 2) {
+                    if (mode == SUP_MODE_PROFILE || mode == SUP_MODE_PRIVACY_POLICY || mode == SUP_MODE_TERMS_AND_CONDITIONS) {
                         // Keep the WDS state, only hide the page.
                         llWDSPage.setVisibility(View.GONE);
                     } else {
@@ -4979,7 +4979,7 @@ public class MainActivity extends Activity {
                     if (checkTermsAndConditions(termsAndConditionsAccepted)) {
                         showPageVertically(llTermsAndConditionsPage, false, 2);
                     } else {
-                        setMode(2);
+                        setMode(SUP_MODE_TERMS_AND_CONDITIONS);
                         modeAfterTermsAndConditions = modePrevious;
                     }
                     break;
@@ -5009,7 +5009,7 @@ public class MainActivity extends Activity {
                 // Modes 6, 3 and 2 (unless reached from the intro page) only set the WDS page to
                 // GONE when leaving mode 1, so its WDS state is still there and it is just made
                 // visible instead of being rebuilt.
-                if (modePrevious == 6 || modePrevious == 3 || (modePrevious == 2 && !termsAndConditionsCalledFromStartUp)) {
+                if (modePrevious == SUP_MODE_PROFILE || modePrevious == SUP_MODE_PRIVACY_POLICY || (modePrevious == SUP_MODE_TERMS_AND_CONDITIONS && !termsAndConditionsCalledFromStartUp)) {
                     // The WDS page was only hidden, show it again as it was.
                     llWDSPage.setVisibility(View.VISIBLE);
                     // Back on it, a later move to the WDS page rebuilds it as from any other page.
@@ -5070,8 +5070,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeBeginWDS, true, false, false, -1);
-                        modeWDS = 2;
-                        modeWDSPrevious = 1;
+                        modeWDS = SUP_MODE_WDS_APMODE_BEGIN_WDS;
+                        modeWDSPrevious = SUP_MODE_WDS_APMODE_FIRST;
                     }
                 }, 100);
                 break;
@@ -5085,8 +5085,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeChangeConnectedAP, true, false, false, -1);
-                        modeWDS = 3;
-                        modeWDSPrevious = 2;
+                        modeWDS = SUP_MODE_WDS_APMODE_CHANGE_CONNECTED_AP;
+                        modeWDSPrevious = SUP_MODE_WDS_APMODE_BEGIN_WDS;
                     }
                 }, 100);
                 break;
@@ -5107,8 +5107,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeSelectAP, true, false, false, -1);
-                        modeWDS = 7;
-                        modeWDSPrevious = 6;
+                        modeWDS = SUP_MODE_WDS_APMODE_SELECT_AP;
+                        modeWDSPrevious = SUP_MODE_WDS_APMODE_SETTINGS;
                     }
                 }, 100);
                 break;
@@ -5127,8 +5127,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(flWDSWifiModeDashboard, true, false, false, -1);
-                        modeWDS = 10;
-                        modeWDSPrevious = 9;
+                        modeWDS = SUP_MODE_WDS_WIFIMODE_DASHBOARD;
+                        modeWDSPrevious = SUP_MODE_WDS_APMODE_CONNECTED_AP;
                     }
                 }, 100);
                 break;
@@ -5142,8 +5142,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(flWDSWifiModeDashboard, true, false, false, -1);
-                        modeWDS = 10;
-                        modeWDSPrevious = 9;
+                        modeWDS = SUP_MODE_WDS_WIFIMODE_DASHBOARD;
+                        modeWDSPrevious = SUP_MODE_WDS_APMODE_CONNECTED_AP;
                         setWdsPacketRetriedCount();
                         showProgressBar(2, null);
                         AsyncTaskWDSRequest request = new AsyncTaskWDSRequest();
@@ -5162,8 +5162,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(flWDSWifiModeDashboard, true, false, false, -1);
-                        modeWDS = 10;
-                        modeWDSPrevious = 9;
+                        modeWDS = SUP_MODE_WDS_WIFIMODE_DASHBOARD;
+                        modeWDSPrevious = SUP_MODE_WDS_APMODE_CONNECTED_AP;
                     }
                 }, 100);
                 break;
@@ -5175,9 +5175,9 @@ public class MainActivity extends Activity {
      * branches clear the target and ping flag.
      */
     public void moveToWDSPage(boolean initialize) {
-        setMode(1);
-        modeWDS = 0;
-        modeWDSPrevious = 0;
+        setMode(SUP_MODE_CRADLE_SETTING);
+        modeWDS = SUP_MODE_WDS_START;
+        modeWDSPrevious = SUP_MODE_WDS_START;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -5198,9 +5198,9 @@ public class MainActivity extends Activity {
     public void moveToWDSAPModeConnectWDS() {
         // Valid only from select AP (7) or enter password (8); from any other mode nothing
         // happens.
-        if (modeWDS == 8) {
+        if (modeWDS == SUP_MODE_WDS_APMODE_ENTER_PASSWORD) {
             showWDSPage(llWDSAPModeEnterPassword, false, true, true, 8);
-        } else if (modeWDS == 7) {
+        } else if (modeWDS == SUP_MODE_WDS_APMODE_SELECT_AP) {
             showWDSPage(llWDSAPModeSelectAP, false, true, true, 7);
         } else {
             return;
@@ -5212,9 +5212,9 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 showWDSPage(llWDSAPModeConnectWDS, true, false, false, -1);
-                setModeWDS(4);
+                setModeWDS(SUP_MODE_WDS_APMODE_CONNECT_WDS);
                 // modeWDSPrevious is 3, so back from here goes to the change connected AP page.
-                modeWDSPrevious = 3;
+                modeWDSPrevious = SUP_MODE_WDS_APMODE_CHANGE_CONNECTED_AP;
             }
         }, 100);
     }
@@ -5232,8 +5232,8 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 showWDSPage(flWDSWifiModeDashboard, true, false, false, -1);
-                setModeWDS(10);
-                modeWDSPrevious = 1;
+                setModeWDS(SUP_MODE_WDS_WIFIMODE_DASHBOARD);
+                modeWDSPrevious = SUP_MODE_WDS_APMODE_FIRST;
             }
         }, 100);
     }
@@ -5247,8 +5247,8 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 showWDSPage(llWDSAPModeWifiModeSettings, true, false, false, -1);
-                setModeWDS(11);
-                modeWDSPrevious = 10;
+                setModeWDS(SUP_MODE_WDS_WIFIMODE_SETTINGS);
+                modeWDSPrevious = SUP_MODE_WDS_WIFIMODE_DASHBOARD;
             }
         }, 100);
     }
@@ -5265,8 +5265,8 @@ public class MainActivity extends Activity {
             @Override
             public void run() {
                 showWDSPage(llWDSAPModeWifiModeSuccess, true, false, false, -1);
-                setModeWDS(9);
-                modeWDSPrevious = 7;
+                setModeWDS(SUP_MODE_WDS_APMODE_CONNECTED_AP);
+                modeWDSPrevious = SUP_MODE_WDS_APMODE_SELECT_AP;
             }
         }, 100);
     }
@@ -5290,8 +5290,8 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeBeginWDS, true, false, false, -1);
-                        setModeWDS(2);
-                        modeWDSPrevious = 1;
+                        setModeWDS(SUP_MODE_WDS_APMODE_BEGIN_WDS);
+                        modeWDSPrevious = SUP_MODE_WDS_APMODE_FIRST;
                     }
                 }, 100);
                 break;
@@ -5305,7 +5305,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeChangeConnectedAP, true, false, false, -1);
-                        setModeWDS(3);
+                        setModeWDS(SUP_MODE_WDS_APMODE_CHANGE_CONNECTED_AP);
                     }
                 }, 100);
                 break;
@@ -5319,7 +5319,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeConnectWDS, true, false, false, -1);
-                        setModeWDS(4);
+                        setModeWDS(SUP_MODE_WDS_APMODE_CONNECT_WDS);
                     }
                 }, 100);
                 break;
@@ -5335,7 +5335,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeWifiModeSuccess, true, false, false, -1);
-                        setModeWDS(5);
+                        setModeWDS(SUP_MODE_WDS_APMODE_CONNECTED_WDS);
                     }
                 }, 100);
                 break;
@@ -5349,7 +5349,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeWifiModeSettings, true, false, false, -1);
-                        setModeWDS(6);
+                        setModeWDS(SUP_MODE_WDS_APMODE_SETTINGS);
                     }
                 }, 100);
                 break;
@@ -5365,7 +5365,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeSelectAP, true, false, false, -1);
-                        setModeWDS(7);
+                        setModeWDS(SUP_MODE_WDS_APMODE_SELECT_AP);
                     }
                 }, 100);
                 break;
@@ -5386,7 +5386,7 @@ public class MainActivity extends Activity {
                         etWDSAPModeEnterPasswordPassword.requestFocus();
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.showSoftInput(etWDSAPModeEnterPasswordPassword, 0);
-                        setModeWDS(8);
+                        setModeWDS(SUP_MODE_WDS_APMODE_ENTER_PASSWORD);
                     }
                 }, 100);
                 break;
@@ -5400,7 +5400,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeWifiModeSuccess, true, false, false, -1);
-                        setModeWDS(9);
+                        setModeWDS(SUP_MODE_WDS_APMODE_CONNECTED_AP);
                     }
                 }, 100);
                 break;
@@ -5414,7 +5414,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(flWDSWifiModeDashboard, true, false, false, -1);
-                        setModeWDS(10);
+                        setModeWDS(SUP_MODE_WDS_WIFIMODE_DASHBOARD);
                     }
                 }, 100);
                 break;
@@ -5427,7 +5427,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeWifiModeProgress, true, false, false, -1);
-                        setModeWDS(12);
+                        setModeWDS(SUP_MODE_WDS_WIFIMODE_UPDATING);
                     }
                 }, 100);
                 break;
@@ -5441,7 +5441,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeWifiModeSuccess, true, false, false, -1);
-                        setModeWDS(13);
+                        setModeWDS(SUP_MODE_WDS_WIFIMODE_UPDATED);
                     }
                 }, 100);
                 break;
@@ -5455,7 +5455,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void run() {
                         showWDSPage(llWDSAPModeWifiModeProgress, true, false, false, -1);
-                        setModeWDS(12);
+                        setModeWDS(SUP_MODE_WDS_WIFIMODE_UPDATING);
                     }
                 }, 100);
                 break;
@@ -5558,7 +5558,7 @@ public class MainActivity extends Activity {
                 tvWDSTitle.setText(getResources().getString(R.string.title_wds_wa));
             else if (type == 0)
                 tvWDSTitle.setText(getResources().getString(R.string.title_wds_wds));
-            else if (modeWDS == 12)
+            else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING)
             {
                 // Status 3 takes the title from wdsTypeUpdateWDS and status 2 from
                 // wdsTypeUpdateBT. Any other status, or any type value other than 0 or 1, shows
@@ -6559,7 +6559,7 @@ public class MainActivity extends Activity {
     }
     
     public void moveToQuickGuideListPage() {
-        setMode(4);
+        setMode(SUP_MODE_QUICK_GUIDE_LIST);
         switchMode();
     }
     
@@ -6575,12 +6575,12 @@ public class MainActivity extends Activity {
             fileNamePDFView = getResources().getString(R.string.qsg_wc_file_name);
         else
             fileNamePDFView = getResources().getString(R.string.qsg_wa_file_name);
-        setMode(5);
+        setMode(SUP_MODE_QUICK_GUIDE);
         switchMode();
     }
     
     public void moveToProfilePage() {
-        setMode(6);
+        setMode(SUP_MODE_PROFILE);
         switchMode();
         // The warning is opened after the switch so it appears over the profile page.
         if (!networkConnected())
@@ -6608,12 +6608,12 @@ public class MainActivity extends Activity {
     }
 
     public void moveToPrivacyPolicyPage() {
-        setMode(3);
+        setMode(SUP_MODE_PRIVACY_POLICY);
         switchMode();
     }
     
     public void moveToTermsAndConditionsPage() {
-        setMode(2);
+        setMode(SUP_MODE_TERMS_AND_CONDITIONS);
         switchMode();
     }
 
@@ -6721,7 +6721,7 @@ public class MainActivity extends Activity {
                                         int id) {
                         // When OK is pressed in mode 1 on WDS page 7 or 8, it calls
                         // moveToWDSAPModeConnectWDS.
-                        if (mode == 1 && (modeWDS == 8 || modeWDS == 7)) {
+                        if (mode == SUP_MODE_CRADLE_SETTING && (modeWDS == SUP_MODE_WDS_APMODE_ENTER_PASSWORD || modeWDS == SUP_MODE_WDS_APMODE_SELECT_AP)) {
                             moveToWDSAPModeConnectWDS();
                         }
                     }
@@ -7072,18 +7072,18 @@ public class MainActivity extends Activity {
 			menuLeftSlideAnimationToggle();
 		} else {
 
-			if (mode == 1) {
-				if (modeWDS != 0 && modeWDS != 1) {
-					if (modeWDS == 10) {
+			if (mode == SUP_MODE_CRADLE_SETTING) {
+				if (modeWDS != SUP_MODE_WDS_START && modeWDS != SUP_MODE_WDS_APMODE_FIRST) {
+					if (modeWDS == SUP_MODE_WDS_WIFIMODE_DASHBOARD) {
 						if (isModeWDSWifiMode()) {
 							moveToWDSPage(false);
 						} else {
 							finish();
 						}
-					} else if (modeWDS == 12) {
+					} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATING) {
 						// Back does nothing on this WDS step.
 						return;
-					} else if (modeWDS == 13) {
+					} else if (modeWDS == SUP_MODE_WDS_WIFIMODE_UPDATED) {
 						clickBtWDS();
 					} else {
 						moveToPreviousWDS();
@@ -7097,31 +7097,31 @@ public class MainActivity extends Activity {
 					finish();
 				}
 
-			} else if (mode == 2) {
+			} else if (mode == SUP_MODE_TERMS_AND_CONDITIONS) {
 				// If the terms are still not accepted, back closes the app. Once accepted,
 				// modeAfterTermsAndConditions picks the WDS page or mode 1.
 				if (checkTermsAndConditions(termsAndConditionsAccepted)) {
-					if (modeAfterTermsAndConditions == 0) {
+					if (modeAfterTermsAndConditions == SUP_MODE_INTRO) {
 						moveToWDSPage(true);
 					} else {
-						setMode(1);
+						setMode(SUP_MODE_CRADLE_SETTING);
 
 						switchMode();
 					}
 				} else {
 					finish();
 				}
-			} else if (mode == 3) {
-				setMode(1);
+			} else if (mode == SUP_MODE_PRIVACY_POLICY) {
+				setMode(SUP_MODE_CRADLE_SETTING);
 
 				switchMode();
-			} else if (mode == 6) {
-				setMode(1);
+			} else if (mode == SUP_MODE_PROFILE) {
+				setMode(SUP_MODE_CRADLE_SETTING);
 
 				switchMode();
-			} else if (mode == 4) {
+			} else if (mode == SUP_MODE_QUICK_GUIDE_LIST) {
 				moveToWDSPage(true);
-			} else if (mode == 5) {
+			} else if (mode == SUP_MODE_QUICK_GUIDE) {
 				// Returns to whichever mode was active before this one.
 				setMode(modePrevious);
 
@@ -7136,7 +7136,7 @@ public class MainActivity extends Activity {
 	public void startWifiSetting() {
 		// On WDS step 7 the target and ping are cleared before opening Wi-Fi settings. Request
 		// code 1002 identifies the return.
-		if (modeWDS == 7) {
+		if (modeWDS == SUP_MODE_WDS_APMODE_SELECT_AP) {
 			data.wdsWifiModeTarget = null;
 			data.wdsDoPing = false;
 		}
@@ -7653,7 +7653,7 @@ public class MainActivity extends Activity {
 		}
 
 		if (termsAndConditionsNeedCallingOnStartUp) {
-			modeAfterTermsAndConditions = 0;
+			modeAfterTermsAndConditions = SUP_MODE_INTRO;
 
 			moveToTermsAndConditionsPage();
 
@@ -7731,7 +7731,7 @@ public class MainActivity extends Activity {
 		
 		paused = false;
 		
-		if (mode == 4) {
+		if (mode == SUP_MODE_QUICK_GUIDE_LIST) {
 			redrawQuickGuideListPage();
 		}
 	}
@@ -8089,7 +8089,7 @@ public class MainActivity extends Activity {
 			// closeConnection runs after each request, at the end of run and from cancel, so
 			// message 7 can be posted several times; removing the pending one keeps a single
 			// message queued.
-			if (mode == 6) {
+			if (mode == SUP_MODE_PROFILE) {
 				if (handler.hasMessages(7)) {
 					handler.removeMessages(7);
 				}
