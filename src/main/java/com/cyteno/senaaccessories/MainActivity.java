@@ -3161,10 +3161,10 @@ public class MainActivity extends Activity {
 							new OpenAnimation(
 									llMain,
 									(int) (slideMenuWidth * currentSlidePosition / SUP_SLIDE_MENU_RATIO),
-									0, mainWidth, 1,
-									slidePosition, 1,
-									currentSlidePosition, 0, 0f,
-									0, 0f);
+									0, mainWidth, Animation.RELATIVE_TO_SELF,
+									slidePosition, Animation.RELATIVE_TO_SELF,
+									currentSlidePosition, Animation.ABSOLUTE, 0f,
+									Animation.ABSOLUTE, 0f);
 							slidePosition = currentSlidePosition;
 						}
 						break;
@@ -3190,10 +3190,10 @@ public class MainActivity extends Activity {
 							new OpenAnimation(
 									llMain,
 									slideMenuWidth,
-									0, mainWidth, 1,
-									slidePosition, 1,
-									SUP_SLIDE_MENU_RATIO, 0,
-									0f, 0, 0f);
+									0, mainWidth, Animation.RELATIVE_TO_SELF,
+									slidePosition, Animation.RELATIVE_TO_SELF,
+									SUP_SLIDE_MENU_RATIO, Animation.ABSOLUTE,
+									0f, Animation.ABSOLUTE, 0f);
 							slidePosition = currentSlidePosition = SUP_SLIDE_MENU_RATIO;
 							setSlideMenuExpanded(true);
 						}
@@ -3202,10 +3202,10 @@ public class MainActivity extends Activity {
 									llMain,
 									slideMenuWidth,
 									(int) (SUP_SLIDE_MENU_DURATION * slidePosition / SUP_SLIDE_MENU_RATIO),
-									1, slidePosition,
-									1, 0f,
-									0, 0f,
-									0, 0f);
+									Animation.RELATIVE_TO_SELF, slidePosition,
+									Animation.RELATIVE_TO_SELF, 0f,
+									Animation.ABSOLUTE, 0f,
+									Animation.ABSOLUTE, 0f);
 							slidePosition = currentSlidePosition = 0;
 							setSlideMenuExpanded(false);
 						}
@@ -3232,9 +3232,9 @@ public class MainActivity extends Activity {
 					llMain,
 					slideMenuWidth,
 					(int) (SUP_SLIDE_MENU_DURATION * (SUP_SLIDE_MENU_RATIO - slidePosition) / SUP_SLIDE_MENU_RATIO),
-					mainWidth, 1, slidePosition,
-					1, SUP_SLIDE_MENU_RATIO,
-					0, 0f, 0, 0f);
+					mainWidth, Animation.RELATIVE_TO_SELF, slidePosition,
+					Animation.RELATIVE_TO_SELF, SUP_SLIDE_MENU_RATIO,
+					Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f);
 			// The state jumps to the final position at once and does not track the running
 			// animation.
 			slidePosition = currentSlidePosition = SUP_SLIDE_MENU_RATIO;
@@ -3245,9 +3245,9 @@ public class MainActivity extends Activity {
 					llMain,
 					slideMenuWidth,
 					(int) (SUP_SLIDE_MENU_DURATION * slidePosition / SUP_SLIDE_MENU_RATIO),
-					1, SUP_SLIDE_MENU_RATIO,
-					1, 0f, 0, 0f,
-					0, 0f);
+					Animation.RELATIVE_TO_SELF, SUP_SLIDE_MENU_RATIO,
+					Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, 0f,
+					Animation.ABSOLUTE, 0f);
 			currentSlidePosition = slidePosition = 0;
 		}
 	}
@@ -7142,7 +7142,7 @@ public class MainActivity extends Activity {
 		}
 
 		Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-		startActivityForResult(intent, 1002);
+		startActivityForResult(intent, SUBACTIVITY_WIFI_SETTING);
 	}
 
 	public void openSettingDescriptionDialog() {
@@ -7776,7 +7776,7 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0x03ea/*CODE_WIFI_SETTINGS*/) {
+		if (requestCode == SUBACTIVITY_WIFI_SETTING) {
 			//Wi-Fi setting page has returned
 			
 			if (wifiConnected()) {
@@ -7891,17 +7891,17 @@ public class MainActivity extends Activity {
 					outputFile.delete();
 				}
 				
-				triggerHandler(13, null);
+				triggerHandler(HANDLER_DOWNLOAD_CANCELLED, null);
 			}
 			else if (failed) {
 				if (outputFile != null && outputFile.exists()) {
 					outputFile.delete();
 				}
 				
-				triggerHandler(12, null);
+				triggerHandler(HANDLER_DOWNLOAD_FAILED, null);
 			}
 			else {
-				triggerHandler(11, null);
+				triggerHandler(HANDLER_DOWNLOAD_SUCCEEDED, null);
 			}
 			
 			// The shared reference is cleared only if no newer download has replaced this thread.
@@ -8008,12 +8008,12 @@ public class MainActivity extends Activity {
 								if (stringBuffer.toString().contains(getResources().getString(R.string.url_profile_confirm))) { //Mail has been sent!
 									// Any pending message 8 is removed first, so at most one stays
 									// queued.
-									if (handler.hasMessages(8)) {
-										handler.removeMessages(8);
+									if (handler.hasMessages(HANDLER_PROFILE_REGISTRATION_DIALOG)) {
+										handler.removeMessages(HANDLER_PROFILE_REGISTRATION_DIALOG);
 									}
 									
 									Message message = handler.obtainMessage();
-									message.what = 8;
+									message.what = HANDLER_PROFILE_REGISTRATION_DIALOG;
 									handler.sendMessage(message);
 									
 									returnRegister = 0;
@@ -8090,12 +8090,12 @@ public class MainActivity extends Activity {
 			// message 7 can be posted several times; removing the pending one keeps a single
 			// message queued.
 			if (mode == SUP_MODE_PROFILE) {
-				if (handler.hasMessages(7)) {
-					handler.removeMessages(7);
+				if (handler.hasMessages(HANDLER_REFRESH_PROFILE_PAGE)) {
+					handler.removeMessages(HANDLER_REFRESH_PROFILE_PAGE);
 				}
 				
 				Message message = handler.obtainMessage();
-				message.what = 7;
+				message.what = HANDLER_REFRESH_PROFILE_PAGE;
 				handler.sendMessage(message);
 			}
 		}
@@ -8157,7 +8157,7 @@ public class MainActivity extends Activity {
 							}
 							
 							Message message = handler.obtainMessage();
-							message.what = 10;
+							message.what = HANDLER_WDS_UPDATE_PROGRESS;
 							message.obj = new Integer(passedSeconds);
 							handler.sendMessage(message);
 						}
@@ -8171,7 +8171,7 @@ public class MainActivity extends Activity {
 				datagramSocket = new DatagramSocket();
 				
 				datagramSocket.setBroadcast(true);
-				DatagramPacket datagramPacket = new DatagramPacket(requestMessageBytes, requestMessageBytes.length, AsyncTaskWDSRequest.getBroadcastAddress(), 2050);
+				DatagramPacket datagramPacket = new DatagramPacket(requestMessageBytes, requestMessageBytes.length, AsyncTaskWDSRequest.getBroadcastAddress(), AsyncTaskWDSRequest.PORT);
 				datagramSocket.send(datagramPacket);
 				
 				long startTime = System.currentTimeMillis();
