@@ -280,9 +280,9 @@ public class MainActivity extends Activity {
             	
             	// The duration grows with the width and the position: width 400 at position 0.5
             	// gives 200.
-            	int SLIDE_MENU_DURATION = (int)((float)slideMenuWidth * currentSlidePosition / SUP_SLIDE_MENU_RATIO);
+            	int SLIDE_MENU_DURATION = (int)(slideMenuWidth * currentSlidePosition / SUP_SLIDE_MENU_RATIO);
             	
-            	OpenAnimation slideAnimation = new OpenAnimation(llMain, 
+            	new OpenAnimation(llMain, 
             			SLIDE_MENU_DURATION,
             			0,                   
             			mainWidth,
@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
     			// On release without a vertical scroll, the menu snaps open at half or more of
     			// SUP_SLIDE_MENU_RATIO (0.5), otherwise it closes.
     			if (!scrolling) {
-                	delta = (float)(devX / slideMenuWidth);
+                	delta = devX / slideMenuWidth;
                 	
                 	currentSlidePosition += delta; //0~1.0                		
                 	if (currentSlidePosition < 0F)
@@ -335,7 +335,7 @@ public class MainActivity extends Activity {
             			}
                     	
                     	SLIDE_MENU_DURATION = slideMenuWidth;
-                    	slideAnimation = new OpenAnimation(llMain, 
+                    	new OpenAnimation(llMain, 
                 			SLIDE_MENU_DURATION,
                 			0,                   
                 			mainWidth,
@@ -636,8 +636,8 @@ public class MainActivity extends Activity {
 
 	        case HANDLER_WDS_UPDATE_PROGRESS:
 	        	// msg.obj must carry a non-null Integer; this case has no try block.
-	        	int battery = (Integer)msg.obj;
-	        	redrawWDSWifiModeUpdating(battery);
+	        	int passedSeconds = (Integer)msg.obj;
+	        	redrawWDSWifiModeUpdating(passedSeconds);
 	        	break;
 
 	       	case HANDLER_DOWNLOAD_SUCCEEDED:
@@ -698,13 +698,13 @@ public class MainActivity extends Activity {
 		        // (redraw, hideProgressBar) do not run. The same holds for every case below that
 		        // has a try block.
 		        try {
-		        	String jsonString = (String)msg.obj;
-		        	if (jsonString != null) {
+		        	String response = (String)msg.obj;
+		        	if (response != null) {
 		        		// Each record starts with a "-" line and is followed by "KEY|value" lines.
 		        		// Each substring offset equals its prefix length, e.g. "ADDRESS|" is 8
 		        		// characters. A record is added to scannedAPs only when its QUALITY line
 		        		// arrives, so QUALITY must be the last field of every record.
-		        		String[] lines = jsonString.split("\n");
+		        		String[] lines = response.split("\n");
 		        		SenaUtilAP newAP = null;
 		        		for (int i = 0; i < lines.length; i++) {
 		        			if (lines[i].equals("-")) {
@@ -745,7 +745,6 @@ public class MainActivity extends Activity {
 	        		if (response != null) {
 	        			String preset = "SUCCESS|";
 	        	        if(response.startsWith(preset, 0)) {
-	        	        	String ssid = response.substring(preset.length());
 	        	        	success = true;
 	        	        }
 	        		} else {
@@ -2606,7 +2605,7 @@ public class MainActivity extends Activity {
     public void savePreferences()
     {
         // Store settings in shared preferences
-        SharedPreferences settings = getSharedPreferences(getText(R.string.app_name).toString(), 0); // mode 0 = private
+        SharedPreferences settings = getSharedPreferences(getText(R.string.app_name).toString(), Context.MODE_PRIVATE);
         SharedPreferences.Editor spe;
         spe = settings.edit();
         // Clearing first matters because readData reads each indexed list until the first missing
@@ -2702,7 +2701,7 @@ public class MainActivity extends Activity {
         showProgressBar(2, null);
         int[] versionXMLsArray = new int[]{0, 0, 0};
         data.initializeQuickStartGuideAndManualURLs();
-        SharedPreferences settings = getSharedPreferences(getText(R.string.app_name).toString(), 0); // mode 0 = private
+        SharedPreferences settings = getSharedPreferences(getText(R.string.app_name).toString(), Context.MODE_PRIVATE);
         appVerLatest = settings.getString("KeyAppVerLatest", null);
         String appVerSaved;
         appVerSaved = settings.getString("KeyAppVerSaved", null);
@@ -4067,7 +4066,7 @@ public class MainActivity extends Activity {
 				AsyncTaskWDSRequest task = new AsyncTaskWDSRequest();
 				task.setType(110);
 				task.strArg1 = data.wdsAutoUpdate ? "1" : "0";
-				task.execute(new URL[]{});
+				task.execute();
 			}
 		});
 		llWDSAPModeWifiModeSettingsVoicePromptLanguage = (LinearLayout)findViewById(R.id.ll_wds_apmode_wifimode_settings_voice_prompt_language);
@@ -4187,13 +4186,13 @@ public class MainActivity extends Activity {
 				// Ignores an index outside the scanned list, such as one from a list that changed
 				// between touch and click.
 				if(index > -1 && index < data.scannedAPs.size()) {
-					SenaUtilAP temp = data.scannedAPs.get(index);
+					SenaUtilAP scannedAP = data.scannedAPs.get(index);
 					// Set before either branch, since both the password page and a direct connect
 					// follow this selection.
 					data.apIndexSelected = index;
 					// Encrypted APs go on to the next page for a password; open APs connect right
 					// away.
-					if(temp.encryption) {
+					if(scannedAP.encryption) {
 						moveToNextWDS();
 					} else {
 						connectAP();
@@ -4341,7 +4340,6 @@ public class MainActivity extends Activity {
 				if(i > -1 && i < data.wdsWifiModes.size()) {
 					data.wdsWifiModeDashboardFromWhere = 2;
 					
-					SenaUtilWDSWifiMode wdsWifiMode = data.wdsWifiModes.get(i);
 					data.wdsWifiModeSelectedIndex = i;
 					// If the selected entry cannot be read, the target falls back to null instead
 					// of aborting the request.
@@ -4784,7 +4782,9 @@ public class MainActivity extends Activity {
 		rlProgressBar.setVisibility(View.VISIBLE);
 
 		return data.progressBarStatus;
-	}	public int showProgressBar(int status, String message) {
+	}
+
+	public int showProgressBar(int status, String message) {
 		return showProgressBarWithButtonOption(status, message, 0);
 	}
 
@@ -5148,7 +5148,7 @@ public class MainActivity extends Activity {
                         showProgressBar(2, null);
                         AsyncTaskWDSRequest request = new AsyncTaskWDSRequest();
                         request.setType(106);
-                        request.execute(new URL[0]);
+                        request.execute();
                     }
                 }, 100);
                 break;
@@ -6159,10 +6159,10 @@ public class MainActivity extends Activity {
 				if (data.wdsUpdateStatus == 0) {
 					if (data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).wdsVersionCurrent != null &&
 							data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).wdsVersionLatest != null) {
-						// update_needed is true when the versions match, so a match hides the WDS
+						// upToDate is true when the versions match, so a match hides the WDS
 						// update panel and any difference shows it.
-						boolean update_needed = data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).wdsVersionCurrent.equalsIgnoreCase(data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).wdsVersionLatest);
-						if (update_needed) {
+						boolean upToDate = data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).wdsVersionCurrent.equalsIgnoreCase(data.wdsWifiModes.get(data.wdsWifiModeSelectedIndex).wdsVersionLatest);
+						if (upToDate) {
 							rlWDSWifiModeDashboardWDSUpdate.setVisibility(View.INVISIBLE);
 						}
 						else {
@@ -6647,11 +6647,10 @@ public class MainActivity extends Activity {
         cbTermsAndConditions.setChecked(!showTermsAndConditionsOnStartUp);
         wvTermsAndConditions.setBackgroundColor(getResources().getColor(R.color.background_main));
         String language = getLanguageString(this);     // try language specific terms of use first 
-        // Despite its name, this variable holds the terms of use file, not the privacy policy.
-        String filePrivacyPolicy = String.format(getResources().getString(R.string.terms_of_use_file_name_language), language);
-        if (!existInAssetsWith(filePrivacyPolicy))
-            filePrivacyPolicy = getResources().getString(R.string.terms_of_use_file_name);    // fall back to the default file if the language specific one does not exist 
-        wvTermsAndConditions.loadUrl("file:///android_asset/" + filePrivacyPolicy);
+        String fileTermsOfUse = String.format(getResources().getString(R.string.terms_of_use_file_name_language), language);
+        if (!existInAssetsWith(fileTermsOfUse))
+            fileTermsOfUse = getResources().getString(R.string.terms_of_use_file_name);    // fall back to the default file if the language specific one does not exist 
+        wvTermsAndConditions.loadUrl("file:///android_asset/" + fileTermsOfUse);
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -6842,7 +6841,7 @@ public class MainActivity extends Activity {
         alert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button = ((AlertDialog) alert).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = alert.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -7257,8 +7256,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void openEditTextDialog(int type, String title, String message, int icon, final String positiveString, final String negativeString, String defaultText, String hint, final String valueShouldHave) {
-		final int theType = type;
-		openEditTextDialogType = theType;
+		openEditTextDialogType = type;
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		if (title != null) {
 			alertDialogBuilder.setTitle(title);
@@ -7789,7 +7787,7 @@ public class MainActivity extends Activity {
 				showProgressBar(2, null);
 				AsyncTaskWDSRequest asyncTaskWDSRequest = new AsyncTaskWDSRequest();
 				asyncTaskWDSRequest.setType(108);
-				asyncTaskWDSRequest.execute(new URL[0]);
+				asyncTaskWDSRequest.execute();
 			}
 		}
 	}
