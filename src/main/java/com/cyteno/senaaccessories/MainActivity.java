@@ -81,6 +81,18 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 
+/**
+ * Hosts every screen of the app in one activity and switches between them by the numeric mode and
+ * modeWDS values. Back handling and dialogs all branch on those values.
+ * <p>
+ * Modes: 0 intro, 1 WDS, 2 terms and conditions, 3 privacy policy, 4 quick guide list, 5 PDF view,
+ * 6 profile. modeWDS tracks the step inside the WDS page.
+ * <p>
+ * In the WDS flow, each redraw method sets the header icons, title, bottom button
+ * and description arrows for one step of the flow.
+ * WDS setup pages are built by compose methods that inflate a layout into flWDS, and the matching
+ * destroy methods release the references.
+ */
 public class MainActivity extends Activity {
     /**
      * Download type values run 0 to 2 with no gaps, one per guide kind.
@@ -4001,11 +4013,6 @@ public class MainActivity extends Activity {
         tvWDSAPModeChangeConnectedAPCancelSetup = null;
     }
 
-    /*
- * WDS setup pages are built by compose methods that inflate a layout into flWDS, and the matching
- * destroy methods release the references.
- */
-	
 	public void composeWDSAPModeConnectWDS() {
 		View v = View.inflate(this, R.layout.main_wds_apmode_connect_wds, null);
 		// The page is added to flWDS before the lookups because findViewById searches the
@@ -4908,11 +4915,6 @@ public class MainActivity extends Activity {
 		}
 	}
 
-    /*
- * Modes: 0 intro, 1 WDS, 2 terms and conditions, 3 privacy policy, 4 quick guide list, 5 PDF view,
- * 6 profile. modeWDS tracks the step inside the WDS page.
- */
-
     /**
      * Slides a page in or out vertically; the mode passed is destroyed only on hide, after the
      * animation, and a null view is ignored.
@@ -5525,11 +5527,6 @@ public class MainActivity extends Activity {
                 break;
         }
     }
-
-    /*
- * Wi-Fi (WDS) part of the activity. Each redraw method sets the header icons, title, bottom button
- * and description arrows for one step of the flow.
- */
 
     /**
      * Chooses the header title from the current WDS mode, the selected Wi-Fi mode type and, in
@@ -6390,11 +6387,6 @@ public class MainActivity extends Activity {
 		}
 	}
 
-    /*
- * Activity that drives the app's pages through mode and, inside the WDS flow, modeWDS. Only the
- * modeWDS values 0 to 13 handled below draw a page.
- */
-
     /**
      * Hides every WDS container. Modes 9 and 13 reuse the mode 5 container and mode 11 reuses the
      * mode 6 container, so ten calls cover all fourteen modes.
@@ -6942,11 +6934,6 @@ public class MainActivity extends Activity {
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         alert.show();
     }
-
-    /*
- * Hosts every screen of the app in one activity and switches between them by the numeric mode and
- * modeWDS values. Back handling and dialogs all branch on those values.
- */
 
 	private void openWDSUpdateBtErrorDialog() {
 		data.wdsUpdateBtErrorDialogOpened = true;
