@@ -2412,8 +2412,6 @@ public class MainActivity extends Activity {
                 	if(readFrom==2) readXMLFromWeb = true;
                 } else if(eventType == XmlPullParser.START_TAG) {
                 	name = xmlPullParser.getName();
-                	for(int i=0; i<xmlPullParser.getAttributeCount(); i++) {
-                	}
                 	
                 	if(name.equals(getResources().getString(R.string.xml_tag_swa))) {
                 		String appVersion = null;
